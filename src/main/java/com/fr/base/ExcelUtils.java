@@ -40,6 +40,10 @@ public class ExcelUtils {
     private static final Pattern PATTERN_$_COLUMNROW_1 = Pattern.compile("[\\$]{1}[a-zA-Z]+[\\$]?[1-9][0-9]*");
     private static final Pattern PATTERN_$_COLUMNROW_2 = Pattern.compile("[a-zA-Z]+[\\$]{1}[1-9][0-9]*");
     private static final Pattern PATTERN_$ = Pattern.compile("\\$");
+
+    static {
+        StableFactory.registerXmlObject("Formula", Formula.class);
+    }
 	
 	 /**
      * 打印宽度到设计器中的宽度

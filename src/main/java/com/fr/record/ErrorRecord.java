@@ -29,11 +29,11 @@ public class ErrorRecord implements Record {
     public final static int LOGTIME_COLUMNTYPE = Types.TIMESTAMP;
 
     /**
-     * Eagerly created single instance; the constructor is private.
+     * Eagerly created single instance; the constructor is protected for ScheduleRecord, which extends it.
      */
     private static ErrorRecord SC = new ErrorRecord();
 
-    private ErrorRecord() {
+    protected ErrorRecord() {
     }
 
     // 单态模式.

@@ -1,0 +1,4 @@
+package com.fr.data.core.db;
+
+public class TableProcedure {
+}

@@ -1,0 +1,4 @@
+package com.fr.dav;
+
+public class UserBaseEnv {
+}

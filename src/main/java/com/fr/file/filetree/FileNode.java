@@ -1,0 +1,4 @@
+package com.fr.file.filetree;
+
+public class FileNode {
+}

@@ -1,0 +1,4 @@
+package com.fr.general;
+
+public interface EnvProvider {
+}

@@ -1,0 +1,4 @@
+package com.fr.plugin;
+
+public class Plugin {
+}

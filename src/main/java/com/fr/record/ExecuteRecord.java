@@ -1,0 +1,21 @@
+package com.fr.record;
+
+/**
+ * 执行日志.
+ */
+public class ExecuteRecord extends NTTRecord {
+    public final static String TABLE_NAME = "fr_executerecord";
+
+    private static ExecuteRecord SC = new ExecuteRecord();
+
+    private ExecuteRecord() {
+    }
+
+    public static ExecuteRecord getInstance() {
+        return SC;
+    }
+
+    public String getTableName() {
+        return ExecuteRecord.TABLE_NAME;
+    }
+}

@@ -1,0 +1,7 @@
+package com.fr.stable;
+
+public interface FormulaProvider {
+    void setContent(String content);
+
+    String getContent();
+}
