@@ -32,7 +32,7 @@ public class DBRecordManagerTest {
     public void embeddedDatabase() throws Exception {
         ExtraClassManager.getInstance().setLogRecordProcessor(null);
         GeneralContext.fireEnvChanged();
-        conn = DriverManager.getConnection("jdbc:hsqldb:file:logdb/logdb", "sa", "");
+        conn = DBRecordManager.getDB().createConnection();
         new RecordTables().generatorModuleTables(conn);
     }
 
@@ -170,7 +170,7 @@ public class DBRecordManagerTest {
         assertNotSame(embedded, DBRecordManager.getDB());
         DBRecordManager.shutdownDB();
         assertShutDown(conn);
-        conn = DriverManager.getConnection("jdbc:hsqldb:file:logdb/logdb", "sa", "");
+        conn = DBRecordManager.getDB().createConnection();
     }
 
     private static void assertShutDown(Connection conn) {
