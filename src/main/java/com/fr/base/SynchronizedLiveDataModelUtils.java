@@ -105,7 +105,7 @@ public class SynchronizedLiveDataModelUtils {
             //old Store Procedure can only contain simple parameter
             String[] Str = tableDataName.split("_");
             // Old names look like "<procedure>_<dataset>". Prefixes grow one segment at a time
-            // until one names a known procedure or table data. For example "proc_a_b" tries
+            // until one names a known procedure or procedure table data. For example "proc_a_b" tries
             // "proc", then "proc_a", then "proc_a_b".
             oldSingleProcedure = Str.length == 1;
             StringBuffer buffer = new StringBuffer();
@@ -119,10 +119,9 @@ public class SynchronizedLiveDataModelUtils {
                     procedureName = buffer.toString();
                     procedure = da.getProcedure(buffer.toString());
                     break;
-                }else if(getSourceTableData(td, buffer.toString()) != TableData.EMPTY_TABLEDATA){
+                }else if(getSourceTableData(td, buffer.toString()) instanceof StoreProcedure){
                     procedureName = buffer.toString();
-                    // A prefix matched through table data must be a StoreProcedure, otherwise this
-                    // cast throws.
+                    // Only a StoreProcedure prefix matches; ordinary table data is passed over.
                     procedure = (StoreProcedure)getSourceTableData(td, buffer.toString());
                     break;
                 }
@@ -161,17 +160,19 @@ public class SynchronizedLiveDataModelUtils {
 			
 			  if (ParArr.length > 1) {
 			    // These MDC values tag log lines emitted while the column count is read, and are
-			    // removed right after.
+			    // removed right after, even when that read fails.
 			    MDC.put("pageId", ParArr[0]);
 			    MDC.put("reportId", ParArr[1]);
 		    	log.info("Set params pageId:"+ParArr[0]+",reportId:"+ParArr[1]);
 		    	FRContext.getLogger().log(Level.INFO,"Set params pageId:"+ParArr[0]+",reportId:"+ParArr[1]);
 			  }
 	    	
-	    	  colCount = dataModel.getColumnCount();
-	    	  
-	    	  MDC.remove("pageId");
-	   	      MDC.remove("reportId");
+	    	  try {
+	    	      colCount = dataModel.getColumnCount();
+	    	  } finally {
+	    	      MDC.remove("pageId");
+	    	      MDC.remove("reportId");
+	    	  }
 	    	  } else {
 	    		  
 	    		  colCount = dataModel.getColumnCount();

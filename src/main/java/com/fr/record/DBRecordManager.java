@@ -32,7 +32,7 @@ public class DBRecordManager implements RecordManager {
     public static Timer DB_RECORD_MANAGER_TIMER = null;
     /**
      * Shared by every instance; cleared by the environment listener and by shutdownDB, and rebuilt
-     * lazily by getDB on next use.
+     * lazily by getDB on next use. A manager whose template holds another connection inits again.
      */
     private static JDBCDatabaseConnection databaseConnection = null;
     private JdbcTemplate jdbcTemplate;
@@ -124,29 +124,28 @@ public class DBRecordManager implements RecordManager {
     public synchronized static JDBCDatabaseConnection getDB() {
         if (databaseConnection == null) {
             DBRecordManager.initLogDBConnection();
-        }
-        // Registers a new shutdown hook on every call, including when the connection already
-        // exists, so hooks accumulate with each call.
-        Runtime.getRuntime().addShutdownHook(new Thread() {
-            @Override
-            public void run() {
-                try {
-                    synchronized (DBRecordManager.class) {
-                        if (databaseConnection != null) {
-                            try {
-                                // Sends the embedded database's shutdown command; any failure here
-                                // is swallowed because the JVM is already exiting.
-                                databaseConnection.createConnection().createStatement().execute("shutdown");
-                            } finally {
-                                databaseConnection = null;
+            // Registers a shutdown hook only when a connection is built, not on every call.
+            Runtime.getRuntime().addShutdownHook(new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        synchronized (DBRecordManager.class) {
+                            if (databaseConnection != null) {
+                                try {
+                                    // Sends the embedded database's shutdown command; any failure here
+                                    // is swallowed because the JVM is already exiting.
+                                    databaseConnection.createConnection().createStatement().execute("shutdown");
+                                } finally {
+                                    databaseConnection = null;
+                                }
                             }
                         }
+                    } catch (Exception ex) {
+                        // ignore
                     }
-                } catch (Exception ex) {
-                    // ignore
                 }
-            }
-        });
+            });
+        }
         return databaseConnection;
     }
 
@@ -217,7 +216,7 @@ public class DBRecordManager implements RecordManager {
                 // OFF或ERROR时不响应
                 return;
             }
-            if (!inited) {
+            if (!inited || this.jdbcTemplate.getDatabase() != databaseConnection) {
                 // Init failure propagates to the caller; later calls then return silently because
                 // state stays ERROR.
                 init();
@@ -254,7 +253,7 @@ public class DBRecordManager implements RecordManager {
                 // OFF或ERROR时不响应
                 return;
             }
-            if (!inited) {
+            if (!inited || this.jdbcTemplate.getDatabase() != databaseConnection) {
                 init();
             }
             this.state = STATE_OFF; // 关闭 等当前执行完毕后再开启
@@ -285,7 +284,7 @@ public class DBRecordManager implements RecordManager {
                 // OFF或ERROR时不响应
                 return;
             }
-            if (!inited) {
+            if (!inited || this.jdbcTemplate.getDatabase() != databaseConnection) {
                 init();
             }
             this.state = STATE_OFF; // 关闭 等当前执行完毕后再开启
@@ -312,7 +311,7 @@ public class DBRecordManager implements RecordManager {
                 // OFF或ERROR时不响应
                 return;
             }
-            if (!inited) {
+            if (!inited || this.jdbcTemplate.getDatabase() != databaseConnection) {
                 init();
             }
             this.state = STATE_OFF; // 关闭 等当前执行完毕后再开启
@@ -341,7 +340,7 @@ public class DBRecordManager implements RecordManager {
                 // OFF或ERROR时不响应
                 return;
             }
-            if (!inited) {
+            if (!inited || this.jdbcTemplate.getDatabase() != databaseConnection) {
                 init();
             }
             this.state = STATE_OFF; // 关闭 等当前执行完毕后再开启
@@ -373,7 +372,7 @@ public class DBRecordManager implements RecordManager {
                 // OFF或ERROR时不响应
                 return;
             }
-            if (!inited) {
+            if (!inited || this.jdbcTemplate.getDatabase() != databaseConnection) {
                 init();
             }
             this.state = STATE_OFF; // 关闭 等当前执行完毕后再开启
@@ -403,7 +402,7 @@ public class DBRecordManager implements RecordManager {
                 // OFF或ERROR时不响应
                 return;
             }
-            if (!inited) {
+            if (!inited || this.jdbcTemplate.getDatabase() != databaseConnection) {
                 init();
             }
             this.state = STATE_OFF; // 关闭 等当前执行完毕后再开启

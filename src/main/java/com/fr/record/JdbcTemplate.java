@@ -19,6 +19,10 @@ public class JdbcTemplate {
         this.database = database;
     }
 
+    public JDBCDatabaseConnection getDatabase() {
+        return database;
+    }
+
     public int execute(Insert insert) throws Exception {
         return execute(insert.getSQL(), insert.getParameters());
     }

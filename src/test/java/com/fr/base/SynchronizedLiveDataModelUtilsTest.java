@@ -95,9 +95,10 @@ public class SynchronizedLiveDataModelUtilsTest {
         assertCounts(3, 2, liveModels.get("P_Table2"));
         assertCounts(3, 2, live("P_Table2"));
 
-        reportData.put("report_proc", new StoreProcedure(DB, "CALL P()"));
-        assertCounts(3, 2, live("report_proc_Table2"));
-        assertTrue(liveModels.get("report_proc_Table1") instanceof ProcedureDataModel);
+        reportData.put("rep_proc", new StoreProcedure(DB, "CALL P()"));
+        assertCounts(3, 2, live("rep_proc_Table2"));
+        assertTrue(liveModels.get("rep_proc_Table1") instanceof ProcedureDataModel);
+        assertCounts(0, 0, live("glob_x"));
 
         assertCounts(0, 0, live("nothing"));
         assertCounts(0, 0, live("P_Table9"));

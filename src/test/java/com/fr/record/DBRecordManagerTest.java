@@ -155,7 +155,8 @@ public class DBRecordManagerTest {
         Processor processor = new Processor("jdbc:hsqldb:mem:pluginlog");
         ExtraClassManager.getInstance().setLogRecordProcessor(processor);
         GeneralContext.fireEnvChanged();
-        new DBRecordManager().recordFSInfo(tname, "param", "info");
+        DBRecordManager manager = new DBRecordManager();
+        manager.recordFSInfo(tname, "param", "info");
         Connection plugin = DriverManager.getConnection("jdbc:hsqldb:mem:pluginlog", "sa", "");
         assertEquals("param", row(plugin, "fr_fsrecord").get("param"));
         assertTrue(row(conn, "fr_fsrecord").isEmpty());
@@ -164,6 +165,8 @@ public class DBRecordManagerTest {
         assertShutDown(plugin);
 
         ExtraClassManager.getInstance().setLogRecordProcessor(null);
+        manager.recordFSInfo(tname, "param2", "info");
+        assertEquals("param2", row(conn, "fr_fsrecord").get("param"));
         Object embedded = DBRecordManager.getDB();
         assertSame(embedded, DBRecordManager.getDB());
         GeneralContext.fireEnvChanged();
