@@ -32,7 +32,7 @@ public class DBRecordManager implements RecordManager {
     public static Timer DB_RECORD_MANAGER_TIMER = null;
     /**
      * Shared by every instance; cleared by the environment listener and by shutdownDB, and rebuilt
-     * lazily by getDB on next use. A manager whose template holds another connection inits again.
+     * lazily by getDB on next use; each manager then inits again (see isInitedOnCurrentDB).
      */
     private static JDBCDatabaseConnection databaseConnection = null;
     private JdbcTemplate jdbcTemplate;
@@ -99,6 +99,14 @@ public class DBRecordManager implements RecordManager {
         // Reached only when no exception was thrown; a failure leaves state at STATE_ERROR.
         this.state = STATE_ON;
         return;
+    }
+
+    /**
+     * Whether init has run on the current log connection; false again once the environment
+     * listener or shutdownDB has replaced or cleared that connection.
+     */
+    private boolean isInitedOnCurrentDB() {
+        return inited && this.jdbcTemplate.getDatabase() == databaseConnection;
     }
 
     /**
@@ -216,7 +224,7 @@ public class DBRecordManager implements RecordManager {
                 // OFF或ERROR时不响应
                 return;
             }
-            if (!inited || this.jdbcTemplate.getDatabase() != databaseConnection) {
+            if (!isInitedOnCurrentDB()) {
                 // Init failure propagates to the caller; later calls then return silently because
                 // state stays ERROR.
                 init();
@@ -253,7 +261,7 @@ public class DBRecordManager implements RecordManager {
                 // OFF或ERROR时不响应
                 return;
             }
-            if (!inited || this.jdbcTemplate.getDatabase() != databaseConnection) {
+            if (!isInitedOnCurrentDB()) {
                 init();
             }
             this.state = STATE_OFF; // 关闭 等当前执行完毕后再开启
@@ -284,7 +292,7 @@ public class DBRecordManager implements RecordManager {
                 // OFF或ERROR时不响应
                 return;
             }
-            if (!inited || this.jdbcTemplate.getDatabase() != databaseConnection) {
+            if (!isInitedOnCurrentDB()) {
                 init();
             }
             this.state = STATE_OFF; // 关闭 等当前执行完毕后再开启
@@ -311,7 +319,7 @@ public class DBRecordManager implements RecordManager {
                 // OFF或ERROR时不响应
                 return;
             }
-            if (!inited || this.jdbcTemplate.getDatabase() != databaseConnection) {
+            if (!isInitedOnCurrentDB()) {
                 init();
             }
             this.state = STATE_OFF; // 关闭 等当前执行完毕后再开启
@@ -340,7 +348,7 @@ public class DBRecordManager implements RecordManager {
                 // OFF或ERROR时不响应
                 return;
             }
-            if (!inited || this.jdbcTemplate.getDatabase() != databaseConnection) {
+            if (!isInitedOnCurrentDB()) {
                 init();
             }
             this.state = STATE_OFF; // 关闭 等当前执行完毕后再开启
@@ -372,7 +380,7 @@ public class DBRecordManager implements RecordManager {
                 // OFF或ERROR时不响应
                 return;
             }
-            if (!inited || this.jdbcTemplate.getDatabase() != databaseConnection) {
+            if (!isInitedOnCurrentDB()) {
                 init();
             }
             this.state = STATE_OFF; // 关闭 等当前执行完毕后再开启
@@ -402,7 +410,7 @@ public class DBRecordManager implements RecordManager {
                 // OFF或ERROR时不响应
                 return;
             }
-            if (!inited || this.jdbcTemplate.getDatabase() != databaseConnection) {
+            if (!isInitedOnCurrentDB()) {
                 init();
             }
             this.state = STATE_OFF; // 关闭 等当前执行完毕后再开启
