@@ -25,7 +25,7 @@ public class ExcelUtils {
     private static final char ASCII_LATIN = 0xA0;
     private static final double RATE = 0.75;
     
-    private static final int N = 4;
+    private static final int BLOCKS_PER_70 = 4;
     private static final int INCREASE_30 = 30;
     
     private static final int COL_WIDTH_20 = 20;
@@ -57,18 +57,18 @@ public class ExcelUtils {
             return 0;
         }
         short width = (short) (printWidth * RATE);
-        short block = (short) ((width + INCREASE_30) / COL_WIDTH_70 * N);
+        short block = (short) ((width + INCREASE_30) / COL_WIDTH_70 * BLOCKS_PER_70);
         
         short rest = (short) ((width + INCREASE_30) % COL_WIDTH_70);
         // Rest is never negative here because width is non-negative. Rest exactly 50 falls in the
         // "add 2" band, not "add 3".
         if(rest < 0 || (rest >= 0 && rest < COL_WIDTH_20)) { // DO NOTHING
         	
-        } else if (rest >= 20 && rest < 40) { // ADD 1
+        } else if (rest >= COL_WIDTH_20 && rest < COL_WIDTH_40) { // ADD 1
         	block ++;
-        } else if (rest >= 40 && rest <= 50){ // ADD 2
+        } else if (rest >= COL_WIDTH_40 && rest <= COL_WIDTH_50){ // ADD 2
         	block += 2;
-        } else if (rest > 50 && rest < 70){ // ADD 3
+        } else if (rest > COL_WIDTH_50 && rest < COL_WIDTH_70){ // ADD 3
         	block += 3;
         }
         // Worked example: printWidth 100 gives width 75. Block is (75+30)/70*4 = 4, since the
@@ -155,7 +155,7 @@ public class ExcelUtils {
         }
         try{
             return cell.getStringCellValue();
-        }catch(Exception _e){
+        }catch(Exception e){
             
         }
         try{
@@ -209,14 +209,10 @@ public class ExcelUtils {
     }
     
     public static Object getCellValue(Cell cell, boolean calculated2stringMode) {
-        Object cellObj = null;
         if (cell == null) {
             return "";
         }
-        int cellType = cell.getCellType();
-        cellObj = getTypedCellValue(cell, calculated2stringMode, cellType);
-        
-        return cellObj;
+        return getTypedCellValue(cell, calculated2stringMode, cell.getCellType());
     }
 
     /**
@@ -247,27 +243,23 @@ public class ExcelUtils {
     }
     
     private static Object getCellDateValue(Cell cell) {
-        Object cellObj = null;
         if(DateUtil.isCellDateFormatted(cell)) {
-            cellObj = cell.getDateCellValue();
+            return cell.getDateCellValue();
         } else {
             String temp = StableUtils.convertNumberStringToString(
                     new Double(cell.getNumericCellValue()), true);
-            cellObj = StableUtils.string2Number(temp);
+            return StableUtils.string2Number(temp);
         }
-        return cellObj;
     }
     
     private static Object getCellStringValue(Cell cell) {
-        Object cellObj = null;
         char[] cellChar = cell.getRichStringCellValue().getString().toCharArray();
         for (int i = 0, lenchar = cellChar.length; i < lenchar; i++) {
             if (cellChar[i] == ASCII_LATIN) {
                 cellChar[i] = ASCII_NORMAL;
             }
         }
-        cellObj = String.valueOf(cellChar);
-        return cellObj;
+        return String.valueOf(cellChar);
     }
     
     private static Object getCellFormulaValue(Cell cell, boolean calculated2stringMode) {
@@ -275,8 +267,7 @@ public class ExcelUtils {
         if (calculated2stringMode) {
             // The cached result type picks the branch. Recursing with false means a formula-typed
             // result yields the formula text, not another cached lookup.
-            int cellType = cell.getCachedFormulaResultType();
-            return getTypedCellValue(cell, false, cellType); 
+            return getTypedCellValue(cell, false, cell.getCachedFormulaResultType());
         }
         // Unlike the HSSFCell variant, exceptions here reach the caller.
         String value = cell.getCellFormula();
@@ -293,11 +284,11 @@ public class ExcelUtils {
         return cellObj;
     }
     
-    private static FormulaProvider string2formula(String _f) {
+    private static FormulaProvider string2formula(String content) {
         // The factory builds the object by the name "Formula". The cast requires that type to
         // implement FormulaProvider.
         FormulaProvider formula = (FormulaProvider)StableFactory.createXmlObject("Formula");
-        formula.setContent(_f);
+        formula.setContent(content);
         
         return formula;
     }
