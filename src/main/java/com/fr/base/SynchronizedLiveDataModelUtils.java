@@ -72,9 +72,8 @@ public class SynchronizedLiveDataModelUtils {
 		if(dataMap.containsKey(tableDataName)){
             return dataMap.get(tableDataName);
         }
-        TableData tableData = null;
         boolean isNewProcedure = false;
-        tableData = getSourceTableData(td, tableDataName);
+        TableData tableData = getSourceTableData(td, tableDataName);
 		DataModel dataModel = tableData.createDataModel(calculator);
 		PerformanceManager.getRecorder().beginDataSourceRecord(tableDataName);
 		// An empty model means the name is not plain table data, so it is resolved as a
@@ -96,26 +95,26 @@ public class SynchronizedLiveDataModelUtils {
     private static DataModel getProcedureDataModel (Map<String, DataModel> dataMap, Calculator calculator, TableDataSource td, 
     		String tableDataName){
         DatasourceManager da = DatasourceManager.getInstance();
-        List list = da.getProcedureNames();
+        List procedureNames = da.getProcedureNames();
         boolean isNewProcedure = da.isProcedureName(tableDataName);
         boolean oldSingleProcedure = false;
         StoreProcedure procedure = null;
         String procedureName = null;
         if(!isNewProcedure){
             //old Store Procedure can only contain simple parameter
-            String[] Str = tableDataName.split("_");
+            String[] parts = tableDataName.split("_");
             // Old names look like "<procedure>_<dataset>". Prefixes grow one segment at a time
             // until one names a known procedure or procedure table data. For example "proc_a_b" tries
             // "proc", then "proc_a", then "proc_a_b".
-            oldSingleProcedure = Str.length == 1;
+            oldSingleProcedure = parts.length == 1;
             StringBuffer buffer = new StringBuffer();
-            for (int i = 0; i < Str.length; i++) {                   
+            for (int i = 0; i < parts.length; i++) {                   
                 if(i == 0){
-                    buffer.append(Str[i]);
+                    buffer.append(parts[i]);
                 }else{
-                    buffer.append("_" + Str[i]);
+                    buffer.append("_" + parts[i]);
                 }
-                if(list.contains(buffer.toString())){
+                if(procedureNames.contains(buffer.toString())){
                     procedureName = buffer.toString();
                     procedure = da.getProcedure(buffer.toString());
                     break;
@@ -132,11 +131,8 @@ public class SynchronizedLiveDataModelUtils {
         }
         // If no prefix matched, procedure and procedureName stay null and the lookup falls back to
         // the data-source name. New-style names and names without "_" return the first result set.
-        DataModel dataModel = getStoreProcedureDataModel(procedure, tableDataName, calculator, dataMap, 
+        return getStoreProcedureDataModel(procedure, tableDataName, calculator, dataMap, 
         		procedureName, isNewProcedure || oldSingleProcedure);
-        
-        return dataModel;
-    
     }
 
   /**
@@ -144,7 +140,7 @@ public class SynchronizedLiveDataModelUtils {
    */
   private static void recordDataModel (String tableDataName,DataModel dataModel){
       try {
-	      long session1 = System.nanoTime();
+	      long startTime = System.nanoTime();
 	      int colCount = 0;
 	      if (tableDataName.contains("(") && tableDataName.contains(")")) {
 	    	  
@@ -156,15 +152,15 @@ public class SynchronizedLiveDataModelUtils {
 	    	  log.info("get param by programe name : " + tableDataName);
 			  FRContext.getLogger().log(Level.INFO, "get param by programe name : " + tableDataName);
 			  
-			  String[] ParArr=tableDataName.split("[_]");
+			  String[] ids=tableDataName.split("[_]");
 			
-			  if (ParArr.length > 1) {
+			  if (ids.length > 1) {
 			    // These MDC values tag log lines emitted while the column count is read, and are
 			    // removed right after, even when that read fails.
-			    MDC.put("pageId", ParArr[0]);
-			    MDC.put("reportId", ParArr[1]);
-		    	log.info("Set params pageId:"+ParArr[0]+",reportId:"+ParArr[1]);
-		    	FRContext.getLogger().log(Level.INFO,"Set params pageId:"+ParArr[0]+",reportId:"+ParArr[1]);
+			    MDC.put("pageId", ids[0]);
+			    MDC.put("reportId", ids[1]);
+		    	log.info("Set params pageId:"+ids[0]+",reportId:"+ids[1]);
+		    	FRContext.getLogger().log(Level.INFO,"Set params pageId:"+ids[0]+",reportId:"+ids[1]);
 			  }
 	    	
 	    	  try {
@@ -177,11 +173,11 @@ public class SynchronizedLiveDataModelUtils {
 	    		  
 	    		  colCount = dataModel.getColumnCount();
 	    	  }
-		      long session2 = System.nanoTime();
+		      long endTime = System.nanoTime();
 		      int rowCount = dataModel.getRowCount();
 		      // The recorded time spans from the method start to after the column count; the row
 		      // count read is not included.
-		      PerformanceManager.getRecorder().recordSqlExecuteTime(tableDataName, session2-session1);
+		      PerformanceManager.getRecorder().recordSqlExecuteTime(tableDataName, endTime-startTime);
 		      PerformanceManager.getRecorder().recordDataModelColCount(tableDataName, colCount);
 		      PerformanceManager.getRecorder().recordDataModelRowCount(tableDataName, rowCount);
         } catch (TableDataException e) {
@@ -199,17 +195,17 @@ public class SynchronizedLiveDataModelUtils {
         if(procedure == null){
             return dataModel;
         }
-        ProcedureDataModel[] procedureDataModel = procedure.creatDataModel(calculator);
-        int len = procedureDataModel.length;
+        ProcedureDataModel[] procedureDataModels = procedure.creatDataModel(calculator);
+        int len = procedureDataModels.length;
         if(len > 0){
             for (int i = 0; i<len; i++) {
-                ProcedureDataModel PMD = procedureDataModel[i];
+                ProcedureDataModel model = procedureDataModels[i];
                 // Every result set is cached as "<procedure>_<result name>", so later lookups of
                 // sibling data sets hit the cache.
-                dataMap.put((preName + "_" + PMD.getName()), PMD);
+                dataMap.put(preName + "_" + model.getName(), model);
             }
             if(onlyDataSet){
-                return procedureDataModel[0];
+                return procedureDataModels[0];
             }else{
                  dataModel = dataMap.get(tableDataName);
                  // An empty array or an unknown name yields EMPTY_DATAMODEL, never null.
