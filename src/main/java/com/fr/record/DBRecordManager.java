@@ -46,10 +46,10 @@ public class DBRecordManager implements RecordManager {
     private int state = STATE_OFF; // 状态值 为-1时不响应 为-2时出错不响应
     private boolean inited = false; // 是否已初始化
     private int dayofweek = 7;
-    private int dayofmouth = 30;
+    private int dayofmonth = 30;
     private int hourofday = 24;
     private int secondofhour = 3600;
-    private int thousand = 1000;
+    private int millisofsecond = 1000;
 
     static {
         // After an environment change the next getDB call builds a fresh connection, possibly to a
@@ -98,7 +98,6 @@ public class DBRecordManager implements RecordManager {
         }
         // Reached only when no exception was thrown; a failure leaves state at STATE_ERROR.
         this.state = STATE_ON;
-        return;
     }
 
     /**
@@ -165,7 +164,7 @@ public class DBRecordManager implements RecordManager {
             LogDBRecordProcessor processor = ExtraClassManager.getInstance().getLogRecordProcessor();
             if (processor == null) {
                 // With no plugin processor, falls back to the embedded database named logdb.
-                databaseConnection = com.fr.data.core.db.DBUtils.getEmbeddedDB("logdb", 5);
+                databaseConnection = DBUtils.getEmbeddedDB("logdb", 5);
             } else {
                 databaseConnection = DBRecordManager.getLogDBConnection(processor);
             }
@@ -175,12 +174,12 @@ public class DBRecordManager implements RecordManager {
     private static JDBCDatabaseConnection getLogDBConnection(LogDBRecordProcessor processor) {
         // Charset names are passed through from the processor so the connection can convert
         // between them.
-        JDBCDatabaseConnection connectionp = new JDBCDatabaseConnection(processor.driver(), processor.url(),
+        JDBCDatabaseConnection connection = new JDBCDatabaseConnection(processor.driver(), processor.url(),
                 processor.username(), processor.password());
 
-        connectionp.setOriginalCharsetName(processor.originalCharset());
-        connectionp.setNewCharsetName(processor.newCharset());
-        return connectionp;
+        connection.setOriginalCharsetName(processor.originalCharset());
+        connection.setNewCharsetName(processor.newCharset());
+        return connection;
     }
 
     /**
@@ -445,13 +444,13 @@ public class DBRecordManager implements RecordManager {
         long currTime = System.currentTimeMillis();
         // One week in milliseconds: 7 * 24 * 3600 * 1000 = 604,800,000. The long cast keeps the
         // product out of int overflow arithmetic.
-        long topGap = (long) dayofweek * hourofday * secondofhour * thousand;
+        long oneWeek = (long) dayofweek * hourofday * secondofhour * millisofsecond;
         // Aligns to epoch-based week boundaries, for example 1,000,000,000 ms gives (1 + 1) *
         // 604,800,000 = 1,209,600,000. Epoch day zero was a Thursday, so these starts fall on
         // Thursday 00:00 UTC, not on a local Monday.
-        currTime = (currTime / (topGap) + 1) * topGap; // 整除一周 再加一周得到下一个整周的起点
+        currTime = (currTime / oneWeek + 1) * oneWeek; // 整除一周 再加一周得到下一个整周的起点
         // Fixed-delay repeat of one week after that first run.
-        DB_RECORD_MANAGER_TIMER.schedule(new DelTimerTask(), new Date(currTime), topGap);
+        DB_RECORD_MANAGER_TIMER.schedule(new DelTimerTask(), new Date(currTime), oneWeek);
     }
 
     /**
@@ -465,11 +464,11 @@ public class DBRecordManager implements RecordManager {
         public void run() {
             Where cond = new Where();
             // Upper bound, one week ago; traces newer than this are kept.
-            Date date = new Date(System.currentTimeMillis() - (long) dayofweek * hourofday * secondofhour * thousand);
+            Date weekAgo = new Date(System.currentTimeMillis() - (long) dayofweek * hourofday * secondofhour * millisofsecond);
             // Lower bound, 30 days ago; older rows are outside the window and left unchanged.
-            Date moduch = new Date(System.currentTimeMillis() - (long) dayofmouth * hourofday * secondofhour * thousand);
-            cond.addColumn(ErrorRecord.LOGTIME_COLUMNNAME, ErrorRecord.LOGTIME_COLUMNTYPE, 4, date);
-            cond.addColumn(ErrorRecord.LOGTIME_COLUMNNAME, ErrorRecord.LOGTIME_COLUMNTYPE, 2, moduch);
+            Date monthAgo = new Date(System.currentTimeMillis() - (long) dayofmonth * hourofday * secondofhour * millisofsecond);
+            cond.addColumn(ErrorRecord.LOGTIME_COLUMNNAME, ErrorRecord.LOGTIME_COLUMNTYPE, 4, weekAgo);
+            cond.addColumn(ErrorRecord.LOGTIME_COLUMNNAME, ErrorRecord.LOGTIME_COLUMNTYPE, 2, monthAgo);
             // The last condition compares trace against an empty string; rows whose trace is
             // already null are not matched by a SQL comparison.
             cond.addColumn(ErrorRecord.TRACE_COLUMNNAME, ErrorRecord.TRACE_COLUMNTYPE, 1, "");
