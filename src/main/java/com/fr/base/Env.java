@@ -143,7 +143,7 @@ public interface Env extends EnvProvider,XMLReadable,XMLWriter,Cloneable {
      * @param generateFileFolderPrivilegeLibrary  true:生成文件夹权限的权限库,false:不用生成
      * @return 角色
      */
-    public java.util.ArrayList getAllRole4Privilege(boolean generateFileFolderPrivilegeLibrary);
+    public ArrayList getAllRole4Privilege(boolean generateFileFolderPrivilegeLibrary);
     
     
     /**
@@ -186,12 +186,12 @@ public interface Env extends EnvProvider,XMLReadable,XMLWriter,Cloneable {
     /**
      * 获取修改过的每个数据库的所有表, 如果没有修改, 就为null
      */
-    public com.fr.base.ModifiedTable getDataSourceModifiedTables(String dataconnName);
+    public ModifiedTable getDataSourceModifiedTables(String dataconnName);
     
     /**
      * 将内存中的数据源表结构写入本地数据库
      */
-    public boolean writeDataSourceModifiedTables(com.fr.base.ModifiedTable mt, String dataconnName);
+    public boolean writeDataSourceModifiedTables(ModifiedTable mt, String dataconnName);
     
     
     /**

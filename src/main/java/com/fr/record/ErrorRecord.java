@@ -31,14 +31,14 @@ public class ErrorRecord implements Record {
     /**
      * Eagerly created single instance; the constructor is protected for ScheduleRecord, which extends it.
      */
-    private static ErrorRecord SC = new ErrorRecord();
+    private static ErrorRecord INSTANCE = new ErrorRecord();
 
     protected ErrorRecord() {
     }
 
     // 单态模式.
     public static ErrorRecord getInstance() {
-        return SC;
+        return INSTANCE;
     }
 
     /**

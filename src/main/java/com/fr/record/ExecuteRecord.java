@@ -6,13 +6,13 @@ package com.fr.record;
 public class ExecuteRecord extends NTTRecord {
     public final static String TABLE_NAME = "fr_executerecord";
 
-    private static ExecuteRecord SC = new ExecuteRecord();
+    private static ExecuteRecord INSTANCE = new ExecuteRecord();
 
     private ExecuteRecord() {
     }
 
     public static ExecuteRecord getInstance() {
-        return SC;
+        return INSTANCE;
     }
 
     public String getTableName() {

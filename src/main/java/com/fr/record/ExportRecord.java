@@ -6,13 +6,13 @@ package com.fr.record;
 public class ExportRecord extends NTTRecord {
     public final static String TABLE_NAME = "fr_exportrecord";
 
-    private static ExportRecord SC = new ExportRecord();
+    private static ExportRecord INSTANCE = new ExportRecord();
 
     private ExportRecord() {
     }
 
     public static ExportRecord getInstance() {
-        return SC;
+        return INSTANCE;
     }
 
     public String getTableName() {

@@ -22,13 +22,13 @@ public class FSRecord implements Record {
     public final static String LOGTIME_COLUMNNAME = "logtime";
     public final static int LOGTIME_COLUMNTYPE = Types.TIMESTAMP;
 
-    private static FSRecord SC = new FSRecord();
+    private static FSRecord INSTANCE = new FSRecord();
 
     private FSRecord() {
     }
 
     public static FSRecord getInstance() {
-        return SC;
+        return INSTANCE;
     }
 
     /**

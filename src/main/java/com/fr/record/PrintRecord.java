@@ -6,13 +6,13 @@ package com.fr.record;
 public class PrintRecord extends NTRecord {
     public final static String TABLE_NAME = "fr_printrecord";
 
-    private static PrintRecord SC = new PrintRecord();
+    private static PrintRecord INSTANCE = new PrintRecord();
 
     private PrintRecord() {
     }
 
     public static PrintRecord getInstance() {
-        return SC;
+        return INSTANCE;
     }
 
     public String getTableName() {

@@ -13,13 +13,13 @@ public class ScheduleRecord extends ErrorRecord {
     public final static String INFO_COLUMNNAME = "info";
     public final static int INFO_COLUMNTYPE = Types.VARCHAR;
 
-    private static ScheduleRecord SC = new ScheduleRecord();
+    private static ScheduleRecord INSTANCE = new ScheduleRecord();
 
     private ScheduleRecord() {
     }
 
     public static ScheduleRecord getInstance() {
-        return SC;
+        return INSTANCE;
     }
 
     public Insert createInsert(String tname, short type, String sinfo, String msg, String trace, Date date,
